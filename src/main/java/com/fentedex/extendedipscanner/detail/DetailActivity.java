@@ -70,6 +70,13 @@ public class DetailActivity extends AppCompatActivity {
         }
     }
 
+    //The up arrow returns to the screen that opened this one, as Back does, so that it comes back as it was.
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
     //Link the views with root activity layout.
     private void initViews() {
         ipAddressTextView = (TextView) findViewById(R.id.value_ip_detailed);

@@ -4,6 +4,8 @@ import static com.fentedex.extendedipscanner.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -40,5 +42,9 @@ public class DetailTest {
         assertSame(after.contactFragment, after.getSupportFragmentManager().findFragmentById(R.id.fragment5));
         assertEquals(after.getString(R.string.contact_text),
                 ((android.widget.TextView) ((android.view.ViewGroup) after.contactFragment.getView()).getChildAt(0)).getText().toString());
+
+        // The up arrow goes back to the screen that opened this one
+        shadowOf(after).clickMenuItem(android.R.id.home);
+        assertTrue(after.isFinishing());
     }
 }
