@@ -47,8 +47,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     /**
-     * Accepts a first or last IP only when the two make a range, which then replaces
-     * MainActivity.ipRangeList
+     * Accepts a first or last IP only when the two make a range in one network, which then
+     * replaces MainActivity.ipRangeList
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         String last = isFirst ? mLastIpPreference.getText() : value;
 
         ArrayList<String> range = NetworkUtils.getIpRangeList(first, hostOf(first), hostOf(last));
-        if (range == null || NetworkUtils.getIpRangeList(last, 0, 0) == null) {
+        if (range == null || !range.equals(NetworkUtils.getIpRangeList(last, hostOf(first), hostOf(last)))) {
             Toast.makeText(getContext(), R.string.message_invalid_range, Toast.LENGTH_LONG).show();
             return false;
         }

@@ -104,5 +104,18 @@ public class SettingsTest {
         assertEquals("10.213.7.30", text(home, R.id.value_from_ip_address));
         assertEquals("10.213.7.254", text(home, R.id.value_to_ip_address));
         assertEquals(225, MainActivity.ipRangeList.size());
+
+        // Both ends must lie in one network
+        ShadowToast.reset();
+        enter(last, "10.213.8.254");
+        assertEquals(settings.getString(R.string.message_invalid_range), ShadowToast.getTextOfLatestToast());
+        enter(first, "10.214.7.30");
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("10.213.7.30", first.getText());
+        assertEquals("10.213.7.254", last.getText());
+        assertEquals("10.213.7.30", text(home, R.id.value_from_ip_address));
+        assertEquals("10.213.7.254", text(home, R.id.value_to_ip_address));
+        assertEquals(225, MainActivity.ipRangeList.size());
+        assertEquals("10.213.7.30", MainActivity.ipRangeList.get(0));
     }
 }
