@@ -60,9 +60,11 @@ public class ScanDatesAdapter extends RecyclerView.Adapter<ScanDatesAdapter.View
         @Override
         public void onClick(View v) {
             //Getting the date of an item which was clicked.
-            Date currentDate = mScanDates.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            Date currentDate = mScanDates.get(position);
             // The position is looked up at click time, so it accounts for rows removed after this
-            // holder was bound.
+            // holder was bound. A row that is being removed has no position, and its tap is ignored.
             mDateClickListener.onDateClickListener(currentDate);
         }
     }

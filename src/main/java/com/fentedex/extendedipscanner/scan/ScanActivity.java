@@ -228,13 +228,15 @@ public class ScanActivity extends AppCompatActivity implements
                             mScannedItemsList.remove(position);
                             mAdapter.notifyItemRemoved(position);
                         }
+                        // While scanning the item stays, and its card is bound again to come back
+                        else mAdapter.notifyItemChanged(viewHolder.getAdapterPosition());
                     }
                 }).attachToRecyclerView(recyclerView);
 
         // If not all the IP addresses are checked yet, the scan continues
         if(mScannedItemsCount < mAddressesCount) {
-            // very first time
-            if(mScannedItemsCount == 0) {
+            // very first time; a scan paused before its first address stays paused on recreation
+            if(mScannedItemsCount == 0 && savedInstanceState == null) {
                 // Only the first start is automatic; later starts come from the Fab or from
                 // recreation.
                 isScanOn = true;

@@ -107,8 +107,10 @@ public class ScannedItemsAdapter extends RecyclerView.Adapter<ScannedItemsAdapte
         @Override
         public void onClick(View v) {
             // The position is read when the click happens, so it follows items that earlier swipes
-            // have shifted.
-            ScannedItem scannedItem = mScannedItems.get(getAdapterPosition());
+            // have shifted. A card that is being removed has no position, and its tap is ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            ScannedItem scannedItem = mScannedItems.get(position);
             mItemClickListener.onItemClickListener(scannedItem);
         }
     }

@@ -7,9 +7,11 @@ import static com.fentedex.extendedipscanner.TestSupport.query;
 import static com.fentedex.extendedipscanner.TestSupport.swipe;
 import static com.fentedex.extendedipscanner.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fentedex.extendedipscanner.R;
@@ -75,8 +77,11 @@ public class SavedScansTest {
     @Test
     public void swipingDeletesADateOrOneHostOfADate() throws Exception {
         ScanDatesActivity dates = Robolectric.setupActivity(ScanDatesActivity.class);
+        View removed = item(list(dates), 1);
         swipe(list(dates), 1);
         assertEquals(1, list(dates).getAdapter().getItemCount());
+        removed.performClick();
+        assertNull(shadowOf(dates).getNextStartedActivity());
         assertEquals(1, query(() -> dao().loadAllDates()).size());
 
         item(list(dates), 0).performClick();

@@ -13,6 +13,7 @@ import static com.fentedex.extendedipscanner.TestSupport.swipe;
 import static com.fentedex.extendedipscanner.TestSupport.text;
 import static com.fentedex.extendedipscanner.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,8 +103,11 @@ public class ScanTest {
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         assertEquals(status, text(scan, R.id.value_operation_status));
+        View removed = item(list(scan), 0);
         swipe(list(scan), 0);
         assertEquals(1, count(scan));
+        removed.performClick();
+        assertNull(shadowOf(scan).getNextStartedActivity());
 
         fab.performClick();
         assertEquals(status, text(scan, R.id.value_operation_status));
