@@ -79,11 +79,11 @@ public class DetailActivity extends AppCompatActivity {
 
     //Link the views with root activity layout.
     private void initViews() {
-        ipAddressTextView = (TextView) findViewById(R.id.value_ip_detailed);
-        macAddressTextView = (TextView) findViewById(R.id.value_mac_detailed);
-        iconImageView = (ImageView) findViewById(R.id.info_image_detailed);
-        vendorTextView = (TextView) findViewById(R.id.value_vendor_detailed);
-        vendorAddressTextView = (TextView) findViewById(R.id.value_vendor_address_detailed);
+        ipAddressTextView = findViewById(R.id.value_ip_detailed);
+        macAddressTextView = findViewById(R.id.value_mac_detailed);
+        iconImageView = findViewById(R.id.info_image_detailed);
+        vendorTextView = findViewById(R.id.value_vendor_detailed);
+        vendorAddressTextView = findViewById(R.id.value_vendor_address_detailed);
 
         //Finding and linking payment fragment.
         contactFragment = (ContactFragment) getSupportFragmentManager().findFragmentById(R.id.fragment5);

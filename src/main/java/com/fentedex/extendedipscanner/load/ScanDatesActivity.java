@@ -59,7 +59,7 @@ public class ScanDatesActivity extends AppCompatActivity implements ScanDatesAda
             Log.e("myLogs", e.getMessage());
         }
 
-        RecyclerView dateRecycler = (RecyclerView) findViewById(R.id.date_recycler);
+        RecyclerView dateRecycler = findViewById(R.id.date_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         dateRecycler.setLayoutManager(layoutManager);
         // The adapter keeps this same list object, so the removals made in this activity act on
@@ -85,7 +85,7 @@ public class ScanDatesActivity extends AppCompatActivity implements ScanDatesAda
                     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
 
                         //Position of the item being deleted
-                        int id = (int) viewHolder.getAdapterPosition();
+                        int id = viewHolder.getAdapterPosition();
 
                         // The date is read by position before the row is removed, so the database
                         // task deletes the date that was swiped.

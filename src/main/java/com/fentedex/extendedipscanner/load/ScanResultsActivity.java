@@ -90,7 +90,7 @@ public class ScanResultsActivity extends AppCompatActivity implements ScannedIte
                 }
 
                 //Setting values to RecyclerView
-                RecyclerView resultRecycler = (RecyclerView) findViewById(R.id.result_recycler);
+                RecyclerView resultRecycler = findViewById(R.id.result_recycler);
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                 resultRecycler.setLayoutManager(layoutManager);
@@ -117,7 +117,7 @@ public class ScanResultsActivity extends AppCompatActivity implements ScannedIte
                             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
 
                                 //Position of the item being deleted
-                                int id = (int) viewHolder.getAdapterPosition();
+                                int id = viewHolder.getAdapterPosition();
 
                                 // The item is read before removal so its IP address is still
                                 // available to the deletion task.

@@ -36,8 +36,8 @@ public class ImageFragment extends Fragment {
     }
     // These views are looked up through the host activity, not this fragment's own view, so they
     // must already be attached when onStart runs.
-    ImageView smartphoneIcon = (ImageView) getActivity().findViewById(R.id.icon_smartphone_big);
-    TextView deviceModelView = (TextView) getActivity().findViewById(R.id.tv_device_model);
+    ImageView smartphoneIcon = getActivity().findViewById(R.id.icon_smartphone_big);
+    TextView deviceModelView = getActivity().findViewById(R.id.tv_device_model);
 
     // The icon is 1.5 scale units wide and 1.67 times as tall. For example, scaleUnit 270 gives a
     // width of 405 and a height of 676.
@@ -51,7 +51,7 @@ public class ImageFragment extends Fragment {
 
     setManufacturer(deviceModelView);
 
-    setAndroidVersion((TextView) getActivity().findViewById(R.id.tv_android_version));
+    setAndroidVersion(getActivity().findViewById(R.id.tv_android_version));
   }
 
   private void setManufacturer(TextView deviceModelTextView) {

@@ -25,7 +25,7 @@ public class IpRangeFragment extends Fragment {
                            Bundle savedInstanceState) {
     View fragmentView = inflater.inflate(R.layout.fragment_ip_range, container, false);
 
-    final MainActivity mainActivity = ((MainActivity) getActivity());
+    final MainActivity mainActivity = (MainActivity) getActivity();
     if (mainActivity != null) {
       // The whole fragment acts as the button. A tap opens settings only while isWiFiConnected is
       // true. No listener is set if the fragment has no host activity when it is inflated.

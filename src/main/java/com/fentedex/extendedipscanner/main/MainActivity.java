@@ -92,10 +92,10 @@ public class MainActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    fab = (FloatingActionButton) findViewById(R.id.fab);
+    fab = findViewById(R.id.fab);
     fab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity
       }
     });
 
-    DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
         this,
         drawerLayout,
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity
     drawerLayout.addDrawerListener(toggle);
     toggle.syncState();
 
-    navigationView = (NavigationView) findViewById(R.id.nav_view);
+    navigationView = findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
     // This must run after navigationView is assigned, because the drawer labels come from its
     // header. It must also run before the saved state is restored into these views.
@@ -161,16 +161,16 @@ public class MainActivity extends AppCompatActivity
   }
 
   private void initWorkTextViews() {
-    mainWiFiIP = (TextView) findViewById(R.id.value_main_ip_address);
-    mainWiFiMAC = (TextView) findViewById(R.id.value_main_mac_address);
-    mainWiFiSSID = (TextView) findViewById(R.id.value_main_ssid_name);
-    ipFromTextView = (TextView) findViewById(R.id.value_from_ip_address);
-    ipToTextView = (TextView) findViewById(R.id.value_to_ip_address);
+    mainWiFiIP = findViewById(R.id.value_main_ip_address);
+    mainWiFiMAC = findViewById(R.id.value_main_mac_address);
+    mainWiFiSSID = findViewById(R.id.value_main_ssid_name);
+    ipFromTextView = findViewById(R.id.value_from_ip_address);
+    ipToTextView = findViewById(R.id.value_to_ip_address);
 
     View headerView = navigationView.getHeaderView(0);
 
-    drawerWiFiIP = (TextView) headerView.findViewById(R.id.value_drawer_ip_address);
-    drawerWiFiSSID = (TextView) headerView.findViewById(R.id.value_drawer_ssid_name);
+    drawerWiFiIP = headerView.findViewById(R.id.value_drawer_ip_address);
+    drawerWiFiSSID = headerView.findViewById(R.id.value_drawer_ssid_name);
   }
 
   @Override
@@ -281,8 +281,8 @@ public class MainActivity extends AppCompatActivity
     drawerWiFiIP.setText(drawerIP);
     mainWiFiIP.setText(mainIP);
 
-    TextView pressToChangeLabel = (TextView) findViewById(R.id.label_press_to_change);
-    TextView pressToStartLabel = (TextView) findViewById(R.id.label_press_to_start);
+    TextView pressToChangeLabel = findViewById(R.id.label_press_to_change);
+    TextView pressToStartLabel = findViewById(R.id.label_press_to_start);
     String ssidText;
 
     String wiFiSSID = NetworkUtils.getWiFiSSID(
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity
   private void customizeLook(FloatingActionButton floatingActionButton,
                              NavigationView navigationView) {
     View headerView = navigationView.getHeaderView(0);
-    ImageView navHeaderImageView = (ImageView) headerView.findViewById(R.id.icon_smartphone);
+    ImageView navHeaderImageView = headerView.findViewById(R.id.icon_smartphone);
 
     int drawerHeaderHeight;
     // The drawer header is one third of the long side in portrait and side/3.3 in landscape. For
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity
     String ttfName = getString(R.string.app_font);
     Typeface typeface = Typeface.createFromAsset(getAssets(), ttfName);
 
-    TextView navDrawerLabel = (TextView) headerView.findViewById(R.id.label_drawer_title);
+    TextView navDrawerLabel = headerView.findViewById(R.id.label_drawer_title);
     navDrawerLabel.setTypeface(typeface);
 
     TextHelpUtils.setCustomBarFont(this, getString(R.string.nav_header_title), false);
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity
 
   @Override
   public void onBackPressed() {
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     if (drawer.isDrawerOpen(GravityCompat.START)) {
       drawer.closeDrawer(GravityCompat.START);
     } else {
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     // The drawer closes after every item, including exit.
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     drawer.closeDrawer(GravityCompat.START);
     return true;
   }

@@ -27,7 +27,7 @@ public class WiFiInfoFragment extends Fragment {
                            Bundle savedInstanceState) {
     View fragmentView = inflater.inflate(R.layout.fragment_wi_fi_info, container, false);
 
-    final MainActivity mainActivity = ((MainActivity) getActivity());
+    final MainActivity mainActivity = (MainActivity) getActivity();
     if (mainActivity != null) {
       // A tap refreshes Wi-Fi data and the range through the activity captured at inflation. It
       // uses the same order as the refresh menu item, because the range depends on the new IP.
