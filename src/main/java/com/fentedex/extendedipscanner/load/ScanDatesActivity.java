@@ -85,11 +85,11 @@ public class ScanDatesActivity extends AppCompatActivity implements ScanDatesAda
                     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
 
                         //Position of the item being deleted
-                        int id = viewHolder.getAdapterPosition();
+                        int position = viewHolder.getAdapterPosition();
 
                         // The date is read by position before the row is removed, so the database
                         // task deletes the date that was swiped.
-                        final Date scanDate = mScanDates.get(id);
+                        final Date scanDate = mScanDates.get(position);
 
                         //Deleting all scan entries with specific date from the database
                         Runnable remover = new Runnable() {
@@ -101,10 +101,10 @@ public class ScanDatesActivity extends AppCompatActivity implements ScanDatesAda
                         // The deletion is queued in the background; the list below is updated at
                         // once without waiting for the database.
                         QueryExecutors.getInstance().singleExecutor().execute(remover);
-                        mScanDates.remove(id);
+                        mScanDates.remove(position);
                         // Uses the same position that was just removed from the shared list, so
                         // the adapter drops exactly that row.
-                        mAdapter.notifyItemRemoved(id);
+                        mAdapter.notifyItemRemoved(position);
                     }
                 });
 

@@ -29,7 +29,7 @@ public class ScanDatesAdapter extends RecyclerView.Adapter<ScanDatesAdapter.View
         /**
          * ScanDatesActivity implements this and receives the Date of the tapped card.
          */
-        void onDateClickListener(Date data);
+        void onDateClickListener(Date date);
     }
 
     //Custom click listener, that will be called when user clicks on a specific date

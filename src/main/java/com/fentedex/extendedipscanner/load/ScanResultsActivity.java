@@ -55,15 +55,14 @@ public class ScanResultsActivity extends AppCompatActivity implements ScannedIte
                 Log.d("myLogs", "Data is successfully received " + date);
 
                 //Based on the date, clicked in previous activity, get all saved scan entries from database;
-                final Date finalDate = date;
-                AppDatabase mDb = AppDatabase.getInstance(getApplicationContext());
+                AppDatabase db = AppDatabase.getInstance(getApplicationContext());
 
                 // future.get() below blocks the main thread until the query returns, so the
                 // entries exist before the list is built.
                 Future<List<ScannedEntry>> future = QueryExecutors.getInstance().singleExecutor().submit(new Callable<List<ScannedEntry>>() {
                     @Override
                     public List<ScannedEntry> call() {
-                        return mDb.scannedEntryDao().loadEntriesByDate(finalDate);
+                        return db.scannedEntryDao().loadEntriesByDate(date);
                     }
                 });
 
@@ -117,11 +116,11 @@ public class ScanResultsActivity extends AppCompatActivity implements ScannedIte
                             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
 
                                 //Position of the item being deleted
-                                int id = viewHolder.getAdapterPosition();
+                                int position = viewHolder.getAdapterPosition();
 
                                 // The item is read before removal so its IP address is still
                                 // available to the deletion task.
-                                final ScannedItem scannedItem = mScannedItemsList.get(id);
+                                final ScannedItem scannedItem = mScannedItemsList.get(position);
 
                                 //Removing any information about concrete device (which is responsible for concrete IP) on a certain date
                                 Runnable remover = new Runnable() {
@@ -129,16 +128,16 @@ public class ScanResultsActivity extends AppCompatActivity implements ScannedIte
                                     public void run() {
                                         // Deletes by date and IP, so every stored row for that IP
                                         // on this date goes, not only the row behind this card.
-                                        mDb.scannedEntryDao().deleteIpByDate(finalDate, scannedItem.ipAddress);
+                                        db.scannedEntryDao().deleteIpByDate(date, scannedItem.ipAddress);
                                     }
                                 };
                                 QueryExecutors.getInstance().singleExecutor().execute(remover);
                                 // The in-memory list is updated at once; the queued database
                                 // deletion runs separately.
-                                mScannedItemsList.remove(id);
+                                mScannedItemsList.remove(position);
                                 // Uses the same position that was just removed from
                                 // mScannedItemsList.
-                                mAdapter.notifyItemRemoved(id);
+                                mAdapter.notifyItemRemoved(position);
                             }
                         });
 

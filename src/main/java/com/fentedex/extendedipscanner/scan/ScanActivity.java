@@ -122,7 +122,7 @@ public class ScanActivity extends AppCompatActivity implements
         mDb = AppDatabase.getInstance(getApplicationContext());
 
         // Compute a size for Fab scaled to the screen
-        initFabHeight();
+        initFabSize();
 
         // Fab is used to play/pause scanning state
         mFab = findViewById(R.id.fab_scan);
@@ -299,7 +299,7 @@ public class ScanActivity extends AppCompatActivity implements
     /**
      * The size of the Fab button is 75% of the screen scale unit
      */
-    private void initFabHeight() {
+    private void initFabSize() {
         // For example, a scale unit of 150 gives (int) 112.5 = 112.
         if(MainActivity.scaleUnit != 0) fabSize = (int) (0.75 * MainActivity.scaleUnit);
         else fabSize = (int) (0.75 * ScreenSizeUtils.getScaleUnit(this));
@@ -326,9 +326,9 @@ public class ScanActivity extends AppCompatActivity implements
         // Precondition: mScannedItemsCount < mAddressesCount, otherwise get() throws. Every caller
         // checks this first.
         String ipToCheck = mIpAddressesToScan.get(mScannedItemsCount);
-        String etStatusText = getString(R.string.value_operation_status_checking) + " "
+        String statusText = getString(R.string.value_operation_status_checking) + " "
                 + ipToCheck;
-        mOperationStatusTextView.setText(etStatusText);
+        mOperationStatusTextView.setText(statusText);
 
         Bundle bundle = new Bundle();
         // The key value must match the literal key read in the IpScanLoader constructor.
