@@ -36,7 +36,7 @@ public class WiFiInfoFragment extends Fragment {
         public void onClick(View view) {
           mainActivity.fillWiFiInfoFragment();
           mainActivity.outputIpRange();
-          Snackbar.make(view, "Wi-Fi data were updated", Snackbar.LENGTH_LONG).show();
+          Snackbar.make(view, R.string.message_wifi_updated, Snackbar.LENGTH_LONG).show();
         }
       });
     }

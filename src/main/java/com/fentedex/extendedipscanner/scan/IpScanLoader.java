@@ -32,10 +32,9 @@ public class IpScanLoader extends AsyncTaskLoader<ScannedItem> {
      */
     IpScanLoader(@NonNull Context context, Bundle bundle) {
         super(context);
-        // The key must equal the value of R.string.bundle_ip_for_loader that ScanActivity puts
-        // into the Bundle. If they differ, mIpAddressToScan stays null and every load returns
-        // null.
-        if(bundle != null) mIpAddressToScan = bundle.getString("bundle_ip_for_loader");
+        // ScanActivity puts the IP into the Bundle under the same key. Without it,
+        // mIpAddressToScan stays null and every load returns null.
+        if(bundle != null) mIpAddressToScan = bundle.getString(context.getString(R.string.bundle_ip_for_loader));
     }
 
     /**

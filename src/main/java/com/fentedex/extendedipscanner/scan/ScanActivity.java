@@ -331,7 +331,7 @@ public class ScanActivity extends AppCompatActivity implements
         mOperationStatusTextView.setText(statusText);
 
         Bundle bundle = new Bundle();
-        // The key value must match the literal key read in the IpScanLoader constructor.
+        // IpScanLoader reads the IP under the same key in its constructor.
         bundle.putString(getString(R.string.bundle_ip_for_loader), ipToCheck);
 
         LoaderManager loaderManager = getSupportLoaderManager();
