@@ -283,12 +283,10 @@ public class MainActivity extends AppCompatActivity
 
     TextView pressToChangeLabel = findViewById(R.id.label_press_to_change);
     TextView pressToStartLabel = findViewById(R.id.label_press_to_start);
-    String ssidText;
 
     String wiFiSSID = NetworkUtils.getWiFiSSID(
         wifiInfo, getString(R.string.value_ssid_no_connections));
-    ssidText = wiFiSSID;
-    ssidText += NetworkUtils.getWiFiLinkSpeed(wifiInfo);
+    String ssidText = wiFiSSID + NetworkUtils.getWiFiLinkSpeed(wifiInfo);
 
     // An SSID equal to the placeholder means there is no connection. isWiFiConnected then gates
     // the fab, the scan menu item, the range tap and preference updates.

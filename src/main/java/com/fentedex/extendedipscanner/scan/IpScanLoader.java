@@ -72,7 +72,6 @@ public class IpScanLoader extends AsyncTaskLoader<ScannedItem> {
         if(mIpAddressToScan == null) return null;
 
         int imageResId;
-        ScannedItem scannedItem;
 
         try {
             InetAddress inetAddressToScan = InetAddress.getByName(mIpAddressToScan);
@@ -110,8 +109,7 @@ public class IpScanLoader extends AsyncTaskLoader<ScannedItem> {
                 vendor = details[0];
                 address = details[1];
 
-                scannedItem = new ScannedItem(ipFound, imageResId, macFound, vendor, address);
-                return  scannedItem;
+                return new ScannedItem(ipFound, imageResId, macFound, vendor, address);
             }
         } catch (Exception e) {
             // Any failure, such as a lookup or an interface error, is treated the same as an

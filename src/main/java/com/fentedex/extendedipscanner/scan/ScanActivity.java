@@ -430,8 +430,7 @@ public class ScanActivity extends AppCompatActivity implements
 
                 // Hide the Fab as there is nothing left to scan
                 mFab.setVisibility(View.INVISIBLE);
-                String operationStatusDesc = getString(R.string.value_operation_status_finish);
-                mOperationStatusTextView.setText(operationStatusDesc);
+                mOperationStatusTextView.setText(R.string.value_operation_status_finish);
             }
         }
     }
